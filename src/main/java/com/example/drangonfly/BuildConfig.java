@@ -1,0 +1,5 @@
+package com.example.drangonfly;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
