@@ -18,8 +18,8 @@ public class DragonflyApplication extends Application implements AppController {
 	public static final String VERSION = "1.0";
 	private HttpProxy mProxy;
 	private static final String DEFAULT_SERVER = "http://203.0.113.10:8080/mobile/api/mo";
-	private static String mLoginServer = DEFAULT_SERVER;
-	private static String mDataServer = DEFAULT_SERVER;
+	private static String mLoginServer = System.getProperty("dragonfly.server", DEFAULT_SERVER);
+	private static String mDataServer = System.getProperty("dragonfly.server", DEFAULT_SERVER);
 	
 	public static final String FORGET_PWD = "http://www.school-portal.example/lostpwd-app.jsp";
 

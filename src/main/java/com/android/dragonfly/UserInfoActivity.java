@@ -58,7 +58,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mController = (AppController) getApplication();
-		mUser = mController.getUser();
+		mUser = mController.getUser_2();
 		mUploadHelper = new UploadHelper(mController.getHttpProxy(), mController);
 		setContentView(R.layout.activity_user_info);
 		mAvatarWrapper = findViewById(R.id.avatar_wrap);
@@ -206,7 +206,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			// success
-			final User user = mController.getUser();
+			final User user = mController.getUser_2();
 			// re-set user entity
 			String base = user.getServerInfo().getUploadBaseUrl();
 			// A folder starting with "/" is appended to the upload base, for example "B" +

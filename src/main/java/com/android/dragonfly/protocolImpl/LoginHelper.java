@@ -34,7 +34,7 @@ public class LoginHelper {
         loginParam.put("pwd", encodedPwd);
 
         Request req = RequestFactory.getRequestAccordingToType(RequestFactory.RequestBuildType
-                .LOGIN_REQ, CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo", LOGIN_FOLDER),
+                .LOGIN_REQ, CommonUtils.buildWholeAPIUrl(mController.getLoginServer(), LOGIN_FOLDER),
                 loginParam);
         mProxy.pushRequest(req, new Request.RequestAvailableListener() {
             @Override

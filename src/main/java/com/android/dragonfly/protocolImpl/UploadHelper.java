@@ -73,7 +73,7 @@ public class UploadHelper {
                         avatarFolder = avatarFolder.replace("''", "");
                         result.avartarFolder = avatarFolder;
 
-                        String uploadUri = CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo",
+                        String uploadUri = CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                                 CHANGE_USER_INFO_FOLDER);
                         parameters.put("new_avatar", avatarFolder);
                         User user = mController.getUser_2();
@@ -157,7 +157,7 @@ public class UploadHelper {
         parameters.put("token", token);
         parameters.put("new_user_name", name);
 
-        String uploadUri = CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo",
+        String uploadUri = CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                 CHANGE_USER_NAME);
 
         Request request = RequestFactory.getRequestAccordingToType(RequestFactory.RequestBuildType
@@ -198,7 +198,7 @@ public class UploadHelper {
         parameters.put("new_pwd", newPwd);
         parameters.put("new_pwd1", newPwdConfirm);
 
-        String uploadUri = CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo",
+        String uploadUri = CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                 CHANGE_PWD);
 
         Request request = RequestFactory.getRequestAccordingToType(RequestFactory.RequestBuildType
@@ -238,7 +238,7 @@ public class UploadHelper {
 
 
     public void checkVersion(final AsyncResultListener<CheckVersionResult> listener) {
-        String uploadUri = CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo",
+        String uploadUri = CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                 CHECK_VER);
 
         Request request = RequestFactory.getRequestAccordingToType(RequestFactory.RequestBuildType

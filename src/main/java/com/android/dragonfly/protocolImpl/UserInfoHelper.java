@@ -44,7 +44,7 @@ public class UserInfoHelper {
         }
 
         Request req = RequestFactory.getRequestAccordingToType(RequestFactory.RequestBuildType
-                .USER_INFO_REQ, CommonUtils.buildWholeAPIUrl("http://m.example/mobile/api/mo",
+                .USER_INFO_REQ, CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                 FOLDER), param);
 
         mHttpProxy.pushRequest(req, new Request.RequestAvailableListener() {

@@ -1,0 +1,41 @@
+package com.android.dragonfly;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.dragonfly.meta.User;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private String routeAfterSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashOpensLoginWhenNothingIsStored() {
+        assertEquals(LoginActivity.class.getName(), routeAfterSplash());
+    }
+
+    @Test
+    public void splashOpensMainWhenTokenAndNameAreStored() {
+        User user = ((AppController) RuntimeEnvironment.getApplication()).getUser_2();
+        user.setToken("t");
+        user.setUserName("Pupil");
+        assertEquals(MainActivity.class.getName(), routeAfterSplash());
+    }
+}
