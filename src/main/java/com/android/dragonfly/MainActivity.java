@@ -455,12 +455,10 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
             requestMap.put("result", "" + result.uploadState);
             requestMap.put("file_path", result.uploadPath);
 
-            // The progress dialog is dismissed only when uploadState is 1. For any other state it
-            // stays up, because it was made non-cancelable.
-            if (result.uploadState == 1) {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                }
+            // The progress dialog is dismissed whatever the state, so a refused upload does not
+            // leave the non-cancelable dialog up.
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
             }
 
             final String responseJS = CommonUtils.getH5ResponseUrl(requestMap);
@@ -652,7 +650,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
 
             case REQ_CROP: {
                 // Created once and reused. It is non-cancelable so it stays up until responseH5
-                // sees uploadState 1.
+                // answers the page.
                 if (mProgressDialog == null) {
                     mProgressDialog = new ProgressDialog(this);
                     mProgressDialog.setCancelable(false);

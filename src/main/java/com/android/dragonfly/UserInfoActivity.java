@@ -167,7 +167,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				
 			}
 			ChooserBuilder.requestForCropImg(this, REQ_CODE_CROP , uri);
-			// falls through to the upload
+			break;
 		case REQ_CODE_CROP: // crop
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(this);

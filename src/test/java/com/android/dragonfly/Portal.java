@@ -3,10 +3,18 @@ package com.android.dragonfly;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.dragonfly.network.Request;
+import com.example.drangonfly.R;
 
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import portal.PortalServer;
 
@@ -31,5 +39,32 @@ final class Portal {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Logs in through the login screen and gives the intent it opens Main with. */
+    static Intent login(String name, String pwd) throws Exception {
+        get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_text)).setText(name);
+        ((EditText) login.findViewById(R.id.login_pwd_text)).setText(pwd);
+        login.findViewById(R.id.button_login).performClick();
+        await(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens Main after a login and waits for the user info it fetches. */
+    static MainActivity openMain(String name, String pwd) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login(name, pwd)).setup().get();
+        AppController controller = (AppController) main.getApplication();
+        await(() -> !controller.getUser_2().getSchoolName().isEmpty());
+        return main;
+    }
+
+    /** Waits until every request the app has queued so far has been answered. */
+    static void drain(AppController controller) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        controller.getHttpProxy().pushRequest(new Request(controller.getDataServer() + "/CHECK_VER",
+                Request.RequestType.POST_SINGLE, Request.OutputType.STRING), data -> done.set(true));
+        await(done::get);
     }
 }

@@ -106,8 +106,9 @@ public class CommonUtils {
             }
         }
         
-        // Equal shared parts give false, so "1.2" against "1.2.1" needs no update.
-        return false;
+        // Equal shared parts: a latest version with more parts is newer, so "1.2" against "1.2.1"
+        // needs an update.
+        return latestVeresionArray.length > curVersionArray.length;
         
     }
     
