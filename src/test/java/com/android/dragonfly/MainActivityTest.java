@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -263,13 +264,14 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult crop = pickFromAlbum(mMain, mMain.findViewById(R.id.main_chooser));
         byte[] jpeg = cropped(crop);
         shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         Portal.await(() -> String.valueOf(lastUrl(R.id.main_web)).startsWith("javascript:calljs('"));
         String js = lastUrl(R.id.main_web);
         assertTrue(js, js.contains("\\u0022result\\u0022:\\u00221\\u0022"));
         assertTrue(js, js.contains("\\u0022id\\u0022:\\u00227\\u0022"));
         assertEquals(new String(jpeg, "ISO-8859-1"), new String(answeredFile(js), "ISO-8859-1"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -280,9 +282,11 @@ public class MainActivityTest {
         cropped(crop);
         mUser.setToken("expired");
         shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         Portal.await(() -> String.valueOf(lastUrl(R.id.main_web)).startsWith("javascript:calljs('"));
         assertTrue(lastUrl(R.id.main_web).contains("\\u0022result\\u0022:\\u00220\\u0022"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -52,11 +52,12 @@ final class Portal {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Opens Main after a login and waits for the user info it fetches. */
+    /** Opens Main after a login and waits for the answers to what it asks at start. */
     static MainActivity openMain(String name, String pwd) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, login(name, pwd)).setup().get();
         AppController controller = (AppController) main.getApplication();
         await(() -> !controller.getUser_2().getSchoolName().isEmpty());
+        drain(controller);
         return main;
     }
 
