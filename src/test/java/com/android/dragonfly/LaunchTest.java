@@ -3,7 +3,9 @@ package com.android.dragonfly;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.dragonfly.meta.User;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -37,5 +40,13 @@ public class LaunchTest {
         user.setToken("t");
         user.setUserName("Pupil");
         assertEquals(MainActivity.class.getName(), routeAfterSplash());
+    }
+
+    @Test
+    public void startWithoutANetworkToasts() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.onCreate();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 }

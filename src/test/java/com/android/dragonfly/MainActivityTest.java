@@ -258,35 +258,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void photoCallPicksCropsUploadsAndAnswersThePage() throws Exception {
+    public void photoCallUploadsTheCropAndAnswersThePageAndARefusalClosesTheDialog() throws Exception {
         open("pupil", "pupil123");
         assertTrue(link(PHOTO_CALL));
         ShadowActivity.IntentForResult crop = pickFromAlbum(mMain, mMain.findViewById(R.id.main_chooser));
         byte[] jpeg = cropped(crop);
-        shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        Portal.await(() -> String.valueOf(lastUrl(R.id.main_web)).startsWith("javascript:calljs('"));
-        String js = lastUrl(R.id.main_web);
-        assertTrue(js, js.contains("\\u0022result\\u0022:\\u00221\\u0022"));
-        assertTrue(js, js.contains("\\u0022id\\u0022:\\u00227\\u0022"));
-        assertEquals(new String(jpeg, "ISO-8859-1"), new String(answeredFile(js), "ISO-8859-1"));
-        assertFalse(progress.isShowing());
-    }
-
-    @Test
-    public void refusedPageUploadClosesItsDialogAndAnswersTheFailure() throws Exception {
-        open("pupil", "pupil123");
-        assertTrue(link(PHOTO_CALL));
-        ShadowActivity.IntentForResult crop = pickFromAlbum(mMain, mMain.findViewById(R.id.main_chooser));
-        cropped(crop);
-        mUser.setToken("expired");
-        shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        Portal.await(() -> String.valueOf(lastUrl(R.id.main_web)).startsWith("javascript:calljs('"));
-        assertTrue(lastUrl(R.id.main_web).contains("\\u0022result\\u0022:\\u00220\\u0022"));
-        assertFalse(progress.isShowing());
+        for (String result : new String[] {"1", "0"}) {
+            shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Portal.await(() -> String.valueOf(lastUrl(R.id.main_web)).startsWith("javascript:calljs('"));
+            String js = lastUrl(R.id.main_web);
+            assertTrue(js, js.contains("\\u0022result\\u0022:\\u0022" + result + "\\u0022"));
+            assertTrue(js, js.contains("\\u0022id\\u0022:\\u00227\\u0022"));
+            assertFalse(progress.isShowing());
+            if (result.equals("1")) {
+                assertEquals(new String(jpeg, "ISO-8859-1"), new String(answeredFile(js), "ISO-8859-1"));
+                // the next upload is refused: the page is answered and the dialog closes
+                mUser.setToken("expired");
+                ((WebView) mMain.findViewById(R.id.main_web)).loadUrl(tabUrl("homework/1"));
+            }
+        }
     }
 
     @Test
