@@ -19,15 +19,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class RecMicToMp3 {
-    public static final int MSG_REC_STARTED = 0;
-    public static final int MSG_REC_STOPPED = 1;
-    public static final int MSG_ERROR_GET_MIN_BUFFERSIZE = 2;
-    public static final int MSG_ERROR_CREATE_FILE = 3;
-    public static final int MSG_ERROR_REC_START = 4;
-    public static final int MSG_ERROR_AUDIO_RECORD = 5;
-    public static final int MSG_ERROR_AUDIO_ENCODE = 6;
-    public static final int MSG_ERROR_WRITE_FILE = 7;
-    public static final int MSG_ERROR_CLOSE_FILE = 8;
+    private static final int MSG_REC_STARTED = 0;
+    private static final int MSG_REC_STOPPED = 1;
+    private static final int MSG_ERROR_GET_MIN_BUFFERSIZE = 2;
+    private static final int MSG_ERROR_CREATE_FILE = 3;
+    private static final int MSG_ERROR_REC_START = 4;
+    private static final int MSG_ERROR_AUDIO_RECORD = 5;
+    private static final int MSG_ERROR_AUDIO_ENCODE = 6;
+    private static final int MSG_ERROR_WRITE_FILE = 7;
+    private static final int MSG_ERROR_CLOSE_FILE = 8;
 
     private final String mFilePath;
     private final int mSampleRate;
