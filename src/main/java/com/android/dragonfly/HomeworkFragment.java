@@ -124,6 +124,7 @@ public class HomeworkFragment extends BasicFragment {
 		
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token=" + u.getToken();
 		if (! mCachedUrl.equals(url)) {
+			mCachedUrl = url;
 			mWebView.loadUrl(url);
 		}
 	}

@@ -135,16 +135,20 @@ public class LoginActivity extends Activity implements AsyncResultListener<Login
 
 	@Override
 	public void onError(int errorCode) {
-		
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
+		Toast.makeText(LoginActivity.this, R.string.login_fail,
+				Toast.LENGTH_LONG).show();
 	}
 	
 	private void tryLogin(String username, String pwd) {
-		mLoginHelper.tryLogin(username, pwd, this);
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(getString(R.string.login_notify));
 		}
 		mProgressDialog.show();
+		// sent after the dialog exists, so a quick answer finds it to close
+		mLoginHelper.tryLogin(username, pwd, this);
 	}
 
 

@@ -241,6 +241,9 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
 
                 @Override
                 public void onError(int errorCode) {
+                    // A failed upload is answered as a result that is not a success, so the page
+                    // hears of it and the dialog closes.
+                    onRequestResult(new UploadHelper.UploadFileResult());
                 }
 
                 @Override
@@ -393,12 +396,13 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
 
     @Override
     public boolean readH5(String jsCall, OnUploadReadyListener listener) {
-        mListener = listener;
         mRecorderWrapper.setVisibility(View.GONE);
 
         boolean result = false;
         // show chooser
         if (jsCall.startsWith(H5_CAM_HEAD)) {
+            // Only a gallery call takes the upload listener, so other pages leave a pending one.
+            mListener = listener;
             LogUtils.v("intercepted jsCall is " + jsCall);
 
             UploadPhotoRequest request;

@@ -194,9 +194,13 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 	}
 
 	@Override
-	public void onRequestResult(final UploadHelper.UploadResult result) {
+	public synchronized void onRequestResult(final UploadHelper.UploadResult result) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
+		}
+		// The view may be gone by the time the upload answers.
+		if (mController == null) {
+			return;
 		}
 		if (result.uploadState != STATUS_SUCCESS) {
 			// failure
@@ -219,14 +223,22 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mAvatarImageView == null) {
+					return;
+				}
 				Glide.with(getActivity()).load(user.getAvatar()).asBitmap().into(mAvatarImageView);
 			}
 		});
 	}
 
 	@Override
-	public void onError(int errorCode) {
-		
+	public synchronized void onError(int errorCode) {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		if (mController != null) {
+			Toast.makeText(getActivity().getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

@@ -141,6 +141,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled results skip the dialog and the upload.
 		if (resultCode == Activity.RESULT_CANCELED) {
+			// The dialog shown for the pick closes when its crop is cancelled.
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
@@ -227,7 +231,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onError(int errorCode) {
-			
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 		
 	};

@@ -72,6 +72,7 @@ public class UserInfoModifyActivity extends Activity implements
 			// 默认显示用户名输入框，并且开始编辑
 			mUserNameEditor.setVisibility(View.VISIBLE);
 			mPwdWrapper.setVisibility(View.GONE);
+			mUserNameEditor.endBatchEdit();
 		} else {
 			mTypeText.setText(R.string.modify_type_pwd);
 			mUserNameEditor.setVisibility(View.GONE);
@@ -113,15 +114,15 @@ public class UserInfoModifyActivity extends Activity implements
 							Toast.LENGTH_LONG).show();
 				} else {
 					// 发送请求更改密码
+					mProgressDialog.show();
 					mUploadHelper.uploadNewUserName(curPwd, newPwd,
 							newPwdConfirm, mUpdatePwdCallback);
-					mProgressDialog.show();
 				}
 			} else if (mType == MODIFY_TYPE_USER_NAME) {
 				// 提交修改的用户名
 				String name = mUserNameEditor.getText().toString();
-				mUploadHelper.uploadNewUserName(name, mUpdateUserNameCallback);
 				mProgressDialog.show();
+				mUploadHelper.uploadNewUserName(name, mUpdateUserNameCallback);
 			}
 		}
 	}
@@ -159,7 +160,9 @@ public class UserInfoModifyActivity extends Activity implements
 		}
 
 		@Override
-		public void onError(int errorCode) {}
+		public void onError(int errorCode) {
+			onRequestResult(new UploadHelper.UploadUserNameResult());
+		}
 	};
 
 	private final AsyncResultListener<UploadHelper.UploadUserPwdResult> mUpdatePwdCallback = new AsyncResultListener<UploadHelper.UploadUserPwdResult>() {
@@ -195,7 +198,9 @@ public class UserInfoModifyActivity extends Activity implements
 
 		@Override
 		public void onError(int errorCode) {
-
+			UploadHelper.UploadUserPwdResult result = new UploadHelper.UploadUserPwdResult();
+			result.msg = "请检查网络连接";
+			onRequestResult(result);
 		}
 	};
 	

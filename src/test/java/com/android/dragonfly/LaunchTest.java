@@ -43,6 +43,20 @@ public class LaunchTest {
     }
 
     @Test
+    public void clearingAFreshlyLoadedUserClearsWhatWasStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        User stored = new User(app);
+        stored.setToken("t");
+        stored.setUserName("Pupil");
+        stored.setTitle("STUDENT");
+        new User(app).clearAllData();
+        User fresh = new User(app);
+        assertEquals("", fresh.getToken());
+        assertEquals("", fresh.getUserName());
+        assertEquals("", fresh.getTitle());
+    }
+
+    @Test
     public void startWithoutANetworkToasts() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

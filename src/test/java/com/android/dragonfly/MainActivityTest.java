@@ -58,7 +58,9 @@ public class MainActivityTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {"/sdcard/DCIM/1.jpg"});
+            if (uri.getLastPathSegment().equals("1")) {
+                cursor.addRow(new Object[] {"/sdcard/DCIM/1.jpg"});
+            }
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -150,6 +152,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreachedUserInfoKeepsTheStoredUserAndLaterRequestsGoOn() throws Exception {
+        open("pupil", "pupil123");
+        AppController controller = (AppController) mMain.getApplication();
+        String server = controller.getDataServer();
+        controller.updateDataServer(Portal.nowhere() + PortalServer.API);
+        try {
+            mMain = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("manual_login", true)).setup().get();
+        } finally {
+            controller.updateDataServer(server);
+        }
+        Portal.drain(controller);
+        assertEquals("李小明", mUser.getUserName());
+    }
+
+    @Test
     public void noUpdateDialogWhenTheServerVersionIsNotNewer() throws Exception {
         JSONObject version = Portal.get().data().getJSONObject("version");
         version.put("version", "1.0");
@@ -177,6 +195,11 @@ public class MainActivityTest {
             Portal.await(() -> (Boolean) ReflectionHelpers.getField(scoreTab, "mHasNotice"));
             assertFalse(oldToken.equals(mUser.getToken()));
             assertEquals(tabUrl("homework"), lastUrl(R.id.homework_webview));
+            // back on the tab, the page reached there stays
+            ((WebView) mMain.findViewById(R.id.homework_webview)).loadUrl(tabUrl("homework/1"));
+            mMain.findViewById(R.id.button_notice).performClick();
+            mMain.findViewById(R.id.button_homework).performClick();
+            assertEquals(tabUrl("homework/1"), lastUrl(R.id.homework_webview));
         } finally {
             score.put("notify", 0);
         }
@@ -258,12 +281,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void photoCallUploadsTheCropAndAnswersThePageAndARefusalClosesTheDialog() throws Exception {
+    public void photoCallUploadsTheCropAndAnswersThePageAndARefusalOrFailureClosesTheDialog() throws Exception {
         open("pupil", "pupil123");
         assertTrue(link(PHOTO_CALL));
         ShadowActivity.IntentForResult crop = pickFromAlbum(mMain, mMain.findViewById(R.id.main_chooser));
+        // another page opens while the photo is on its way
+        assertFalse(link(tabUrl("homework/2")));
         byte[] jpeg = cropped(crop);
-        for (String result : new String[] {"1", "0"}) {
+        for (String result : new String[] {"1", "0", "0"}) {
             shadowOf(mMain).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
@@ -276,9 +301,13 @@ public class MainActivityTest {
                 assertEquals(new String(jpeg, "ISO-8859-1"), new String(answeredFile(js), "ISO-8859-1"));
                 // the next upload is refused: the page is answered and the dialog closes
                 mUser.setToken("expired");
-                ((WebView) mMain.findViewById(R.id.main_web)).loadUrl(tabUrl("homework/1"));
+            } else {
+                // the next upload gets no answer but a not found
+                mUser.getServerInfo().setUploadBaseUrl(mUser.getServerInfo().getUploadBaseUrl() + "/gone");
             }
+            ((WebView) mMain.findViewById(R.id.main_web)).loadUrl(tabUrl("homework/1"));
         }
+        Portal.drain((AppController) mMain.getApplication());
     }
 
     @Test

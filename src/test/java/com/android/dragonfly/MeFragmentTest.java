@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
@@ -65,6 +66,29 @@ public class MeFragmentTest {
             Portal.await(() -> "登录已过期".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             account.put("avatar", "");
+        }
+    }
+
+    @Test
+    public void avatarAnsweredAfterMainIsGoneIsStoredWithoutTouchingTheViews() throws Exception {
+        MainActivity main = openMeTab("pupil", "pupil123");
+        User user = ((AppController) main.getApplication()).getUser_2();
+        try {
+            main.findViewById(R.id.me_avatar).performClick();
+            ShadowActivity.IntentForResult crop = MainActivityTest.pickFromAlbum(main,
+                    main.findViewById(R.id.main_chooser));
+            MainActivityTest.cropped(crop);
+            shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            long end = System.currentTimeMillis() + 10000;
+            while (user.getAvatar().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            // the screen goes before the answer reaches the avatar view
+            ReflectionHelpers.callInstanceMethod(main, "performDestroy");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(user.getAvatar().startsWith(user.getServerInfo().getUploadBaseUrl()));
+        } finally {
+            Portal.get().data().getJSONArray("accounts").getJSONObject(0).put("avatar", "");
         }
     }
 

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.android.dragonfly.network.Request;
 import com.example.drangonfly.R;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,13 @@ final class Portal {
             sServer = new PortalServer(URI.create(System.getProperty("dragonfly.server")).getPort());
         }
         return sServer;
+    }
+
+    /** An address on this machine where nothing answers. */
+    static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /** Runs the main looper until the app's requests have made the condition true. */

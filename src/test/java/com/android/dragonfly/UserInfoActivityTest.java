@@ -1,10 +1,12 @@
 package com.android.dragonfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void avatarPickSendsExactlyOneUploadAfterTheCrop() throws Exception {
+    public void avatarPickSendsOneUploadAfterTheCropAndAFailedOrCancelledOneClosesTheDialog() throws Exception {
         MainActivity main = Portal.openMain("pupil", "pupil123");
         AppController controller = (AppController) main.getApplication();
         List<Request> sent = new ArrayList<Request>();
@@ -84,6 +88,20 @@ public class UserInfoActivityTest {
             Portal.await(() -> !user.getAvatar().isEmpty());
             assertEquals(1, uploads(sent));
             assertEquals(user.getServerInfo().getUploadBaseUrl() + account.getString("avatar"), user.getAvatar());
+
+            // an upload that reaches no server closes the dialog and toasts
+            user.getServerInfo().setUploadBaseUrl(Portal.nowhere());
+            shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Portal.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(progress.isShowing());
+
+            // a crop cancelled after the pick closes the dialog the pick showed
+            info.findViewById(R.id.avatar_wrap).performClick();
+            crop = MainActivityTest.pickFromAlbum(info, info.findViewById(R.id.user_chooser));
+            assertTrue(progress.isShowing());
+            shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+            assertFalse(progress.isShowing());
         } finally {
             account.put("avatar", "");
         }

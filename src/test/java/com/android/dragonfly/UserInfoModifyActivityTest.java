@@ -3,8 +3,11 @@ package com.android.dragonfly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoModifyActivityTest {
@@ -56,14 +62,36 @@ public class UserInfoModifyActivityTest {
         }
     }
 
+    /** Saves while the server can't be reached; the dialog must close with the given toast. */
+    private void saveUnreached(String toast) throws Exception {
+        AppController controller = (AppController) mActivity.getApplication();
+        String server = controller.getDataServer();
+        controller.updateDataServer(Portal.nowhere() + PortalServer.API);
+        try {
+            ShadowToast.reset();
+            save().performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Portal.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(progress.isShowing());
+            assertFalse(mActivity.isFinishing());
+        } finally {
+            controller.updateDataServer(server);
+        }
+    }
+
     @Test
-    public void refusedNameToastsModifyNameFail() throws Exception {
+    public void refusedOrUnsentNameToastsModifyNameFail() throws Exception {
         open(UserInfoModifyActivity.MODIFY_TYPE_USER_NAME);
         type(R.id.modify_user_name, "pupil");
         save().performClick();
         String fail = mActivity.getString(R.string.modify_name_fail);
         Portal.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(mActivity.isFinishing());
+        assertEquals("teacher", mUser.getLoginName());
+
+        type(R.id.modify_user_name, "wang");
+        saveUnreached(fail);
         assertEquals("teacher", mUser.getLoginName());
     }
 
@@ -90,6 +118,7 @@ public class UserInfoModifyActivityTest {
             assertFalse(mActivity.isFinishing());
 
             type(R.id.modify_cur_pwd, "teacher123");
+            saveUnreached("请检查网络连接");
             save().performClick();
             Portal.await(() -> mActivity.isFinishing());
             assertEquals("abc", mUser.getUserPwd());

@@ -63,7 +63,7 @@ public class User {
     }
 
     public void setUserName(String UserName) {
-        if (!mUserName.equals(UserName)) {
+        if (!getUserName().equals(UserName)) {
             updatePref("display_name", UserName);
             mUserName = UserName;
         }
@@ -91,7 +91,7 @@ public class User {
     }
 
     public void setToken(String token) {
-        if (!mToken.equals(token)) {
+        if (!getToken().equals(token)) {
             updatePref("token", token);
             mToken = token;
         }
@@ -110,6 +110,8 @@ public class User {
     }
 
     public void setTitle(String title) {
+        // loads the stored title first, so a cleared one is written even before it was read
+        getTitle();
         if (!mTitle.equals(title)) {
             updatePref("title", title);
             mTitle = title;
@@ -138,7 +140,7 @@ public class User {
     }
 
     public void setPhoneNum(String phoneNum) {
-        if (!mPhoneNum.equals(phoneNum)) {
+        if (!getPhoneNum().equals(phoneNum)) {
             updatePref("phone_num", phoneNum);
             mPhoneNum = phoneNum;
         }
@@ -152,7 +154,7 @@ public class User {
     }
 
     public void setAvatar(String url) {
-        if (!mAvatar.equals(url)) {
+        if (!getAvatar().equals(url)) {
             updatePref("avatar", url);
             mAvatar = url;
         }

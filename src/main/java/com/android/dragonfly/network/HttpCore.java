@@ -72,10 +72,22 @@ public class HttpCore implements HttpProxy {
 
                 Request.OutputData data = new Request.OutputData(output, request);
                 listener.onRequestResult(data);
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        if (response != null && response.getEntity() != null) {
+            try {
+                // the rest of the body is read, so the connection is free for the next request
+                response.getEntity().consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // No answer, another status, an unreadable body or one the listener failed on: the
+        // listener gets null, as for a request that can't be built.
+        listener.onRequestResult(null);
 
 
     }

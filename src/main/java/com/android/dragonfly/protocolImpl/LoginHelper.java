@@ -39,8 +39,9 @@ public class LoginHelper {
         mProxy.pushRequest(req, new Request.RequestAvailableListener() {
             @Override
             public void onRequestResult(Request.OutputData output) {
-                if (output.getType() != Request.OutputType.STRING) {
+                if (output == null || output.getType() != Request.OutputType.STRING) {
                     LogUtils.e("Response type exception");
+                    listener.onError(0);
                 } else {
                     JSONObject jo = CommonUtils.parseJsonObject(new String(output.getOutputData()));
                     LogUtils.v("print output : " + output);
@@ -71,6 +72,8 @@ public class LoginHelper {
                         uploadHeadFolder = jo.getString("upload_head_url");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onError(0);
+                        return;
                     }
 
                     listener.onRequestResult(new LoginResult(token, baseUri, funcs, status,

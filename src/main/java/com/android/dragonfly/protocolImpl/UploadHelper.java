@@ -54,8 +54,9 @@ public class UploadHelper {
         mProxy.pushRequest(request, new Request.RequestAvailableListener() {
             @Override
             public void onRequestResult(Request.OutputData output) {
-                if (output.getType() != Request.OutputType.STRING) {
+                if (output == null || output.getType() != Request.OutputType.STRING) {
                     LogUtils.e("Response Exception");
+                    listener.onError(0);
                 } else {
                     String outputData = new String(output.getOutputData());
                     JSONObject jo = CommonUtils.parseJsonObject(outputData);
@@ -85,6 +86,10 @@ public class UploadHelper {
                                 .RequestAvailableListener() {
                             @Override
                             public void onRequestResult(Request.OutputData output) {
+                                if (output == null) {
+                                    listener.onError(0);
+                                    return;
+                                }
                                 String userInfoUpdateOutput = new String(output.getOutputData());
                                 JSONObject object = CommonUtils.parseJsonObject
                                         (userInfoUpdateOutput);
@@ -94,6 +99,7 @@ public class UploadHelper {
 
                                 } catch (JSONException e) {
                                     listener.onError(0);
+                                    return;
                                 }
                                 listener.onRequestResult(result);
                             }
@@ -102,6 +108,7 @@ public class UploadHelper {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onError(0);
                     }
                 }
             }

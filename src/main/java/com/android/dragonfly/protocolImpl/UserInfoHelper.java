@@ -51,8 +51,9 @@ public class UserInfoHelper {
             @Override
             public void onRequestResult(Request.OutputData output) {
                 // Parse originating output to whole userInfo entity
-                if (output.getType() != Request.OutputType.STRING) {
+                if (output == null || output.getType() != Request.OutputType.STRING) {
                     LogUtils.e("Response Exception");
+                    listener.onError(0);
                 } else {
                     String outputData = new String(output.getOutputData());
                     JSONObject jo = CommonUtils.parseJsonObject(outputData);
@@ -74,6 +75,8 @@ public class UserInfoHelper {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onError(0);
+                        return;
                     }
                     listener.onRequestResult(userInfo);
                 }

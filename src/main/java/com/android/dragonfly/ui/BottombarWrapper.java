@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -44,7 +45,8 @@ public class BottombarWrapper extends LinearLayout {
         if (h != hprime) {
             // The replacement params are RelativeLayout params anchored to the parent's bottom,
             // copied from the current size and margins.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    (ViewGroup.MarginLayoutParams) this.getLayoutParams());
             lp.height = hprime;
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 

@@ -61,6 +61,8 @@ public class SingleChooser extends LinearLayout {
     }
     
     public void showChooser() {
+        // A hide still sliding out is cancelled first, so its end does not leave the panel GONE.
+        mHideAnimator.cancel();
         // Ignores the call while already visible or sliding in, so repeated calls do not restart
         // the slide.
         if (getVisibility() == View.VISIBLE || mShowAnimator.isRunning()) {

@@ -231,13 +231,14 @@ public class CommonUtils {
                 null, null);
         // loadInBackground runs the query directly on the calling thread.
         Cursor cursor = loader.loadInBackground();
-        // Throws IllegalArgumentException when the result has no data column.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        // Reads only the first row.
-        String filePath = cursor.getString(column_index);
-        cursor.close();
-        return filePath;
+        try {
+            // Throws IllegalArgumentException when the result has no data column.
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            // Reads only the first row; null when there is none.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
     
     
