@@ -46,7 +46,7 @@ public class AnnouncementFragment extends BasicFragment{
 	}
 	
 	private void initializeWebView() {
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		ServerInfo serverInfo = u.getServerInfo();
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab1Folder() + "?token=" + u.getToken();
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -117,7 +117,7 @@ public class AnnouncementFragment extends BasicFragment{
 		if (! mIsInitialized)
 			return;
 		
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		ServerInfo serverInfo = u.getServerInfo();
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab1Folder() + "?token=" + u.getToken();
 		if (! mCachedUrl.equals(url) && isShowing()) {

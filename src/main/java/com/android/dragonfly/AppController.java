@@ -5,7 +5,7 @@ import com.android.dragonfly.network.HttpProxy;
 
 public interface AppController {
 	public static final String LOGIN_SERVER = "http://m.school-portal.example/mobile/api/mo";
-	public User getUser_2();
+	public User getCurrentUser();
 	public HttpProxy getHttpProxy();
 	public boolean isAutoLogin();
 	public String getLoginServer();

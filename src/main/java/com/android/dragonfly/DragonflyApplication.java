@@ -51,7 +51,7 @@ public class DragonflyApplication extends Application implements AppController {
 	    return false;
 	}
 	@Override
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return mUser;
 	}
 

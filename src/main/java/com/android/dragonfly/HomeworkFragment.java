@@ -43,7 +43,7 @@ public class HomeworkFragment extends BasicFragment {
 	}
 	
 	private void initializeWebView() {
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		ServerInfo serverInfo = u.getServerInfo();
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token=" + u.getToken();
 		mCachedUrl = url;
@@ -119,7 +119,7 @@ public class HomeworkFragment extends BasicFragment {
 	public void updateFragmentUI() {
 		if (! mIsInitialized)
 			return;
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		ServerInfo serverInfo = u.getServerInfo();
 		
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token=" + u.getToken();
@@ -133,7 +133,7 @@ public class HomeworkFragment extends BasicFragment {
 	public void forceUpdateFragmentUI() {
 		if (! mIsInitialized)
 			return;
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		ServerInfo serverInfo = u.getServerInfo();
 		String url = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token=" + u.getToken();
 		mCachedUrl = url;

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements AsyncResultListener<Login
 			}
 		});
 		mPwdEdit = (EditText)findViewById(R.id.login_pwd_text);
-		User u = mController.getUser_2();
+		User u = mController.getCurrentUser();
 		
 		if (u.getLoginName() != null && !u.getLoginName().isEmpty())
 			mUserNameEdit.setText(u.getLoginName());
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements AsyncResultListener<Login
 			Toast.makeText(LoginActivity.this, R.string.login_fail,
 					Toast.LENGTH_LONG).show();
 		} else {
-			User u = mController.getUser_2();
+			User u = mController.getCurrentUser();
 			u.setLoginName(mUserName);
 			u.setToken(result.Token);
 			u.setUserPwd(mPassword);

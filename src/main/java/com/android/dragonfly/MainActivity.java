@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
                 @Override
                 public void onRequestResult(LoginHelper.LoginResult result) {
                     // update token
-                    User u = mController.getUser_2();
+                    User u = mController.getCurrentUser();
                     u.setToken(result.Token);
                     u.updateServerInfo(result.FuncBaserUrl, result.UploadBaseUrl,
                             result.UploadFileFolder, result.UploadHeadFolder,
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
 
         mUserInfoHelper = new UserInfoHelper(mController.getHttpProxy(), mController);
         mUploadHelper = new UploadHelper(mController.getHttpProxy(), mController);
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         String token=user.getToken();
         // This activity receives the result in onRequestResult. Errors are ignored in onError.
         mUserInfoHelper.getUserInfo(token, this);
@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
      * current token. Any other query string makes it a normal page.
      */
     private boolean isBaseUrl(String url) {
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         ServerInfo serverInfo = user.getServerInfo();
         String baseHomeworkUrl =
                 new StringBuilder().append(serverInfo.getFuncBaseUrl()).append(serverInfo.getTab0Folder()).toString();
@@ -603,7 +603,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
      */
     @Override
     public void onRequestResult(UserInfoHelper.UserInfo result) {
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         user.setAvatar(result.avatarPath);
         user.setPhoneNum(result.phoneNum);
         user.setTitle(result.title);
@@ -730,7 +730,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
      * dot.
      */
     private void updateButtons() {
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         // view
         if (mHomeworkButton == null) {
             mHomeworkButton = (PressedMenuItem) findViewById(R.id.button_homework);

@@ -79,7 +79,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(getActivity().getApplicationContext(), LoginActivity.class);		    // clear current user's data.
-				User currentUser = mController.getUser_2();
+				User currentUser = mController.getCurrentUser();
 				currentUser.clearAllData(); 
 				
 				// The host is finished before the login screen starts, so back from login does not
@@ -90,7 +90,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 		});
 		
 		mMeUserNameTextView = (TextView)currentView.findViewById(R.id.me_user_name);
-		mController.getUser_2();
+		mController.getCurrentUser();
 		
 		mAvatarImageView = (ImageView)currentView.findViewById(R.id.me_avatar);
 		mAvatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 			return;
 		}
 		// success
-		final User user = mController.getUser_2();
+		final User user = mController.getCurrentUser();
 		// re-set user entity
 		String base = user.getServerInfo().getUploadBaseUrl();
 		// A folder starting with "/" is relative to the upload base. For example, base "B" and
@@ -252,7 +252,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 	private void updateUserInterface() {
 		synchronized (this) {
 			if (mController == null) { return; }
-			User user = mController.getUser_2();
+			User user = mController.getCurrentUser();
 			// An empty user name means no user data yet, so the views keep their current contents.
 			if (user.getUserName().equals("")) {
 				return;

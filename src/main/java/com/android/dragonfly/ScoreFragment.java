@@ -39,7 +39,7 @@ public class ScoreFragment extends BasicFragment {
 	}
 	
 	private void initializeWebView() {
-		User user = mController.getUser_2();
+		User user = mController.getCurrentUser();
 		ServerInfo info = user.getServerInfo();
 		new StringBuilder(String.valueOf(info.getFuncBaseUrl())).append(info.getTab2Folder()).append("?token=").append(user.getToken()).toString();
 		// The page needs JavaScript and DOM storage.
@@ -110,7 +110,7 @@ public class ScoreFragment extends BasicFragment {
 	@Override
 	public void updateFragmentUI() {
 		if (mIsInitialized) {
-			User user = mController.getUser_2();
+			User user = mController.getCurrentUser();
 			ServerInfo info = user.getServerInfo();
 			// The link is funcBaseUrl + tab2Folder + "?token=" + token.
 			String link = new StringBuilder(String.valueOf(info.getFuncBaseUrl())).append(info.getTab2Folder()).append("?token=").append(user.getToken()).toString();

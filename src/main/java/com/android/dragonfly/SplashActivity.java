@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				Intent i = new Intent();
-				User mUser = mController.getUser_2();
+				User mUser = mController.getCurrentUser();
 			    
 				// Both values must be non-empty. "".equals does not throw on null, and a null
 				// value counts as present.

@@ -58,7 +58,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mController = (AppController) getApplication();
-		mUser = mController.getUser_2();
+		mUser = mController.getCurrentUser();
 		mUploadHelper = new UploadHelper(mController.getHttpProxy(), mController);
 		setContentView(R.layout.activity_user_info);
 		mAvatarWrapper = findViewById(R.id.avatar_wrap);
@@ -210,7 +210,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			// success
-			final User user = mController.getUser_2();
+			final User user = mController.getCurrentUser();
 			// re-set user entity
 			String base = user.getServerInfo().getUploadBaseUrl();
 			// A folder starting with "/" is appended to the upload base, for example "B" +

@@ -59,7 +59,7 @@ public class UserInfoModifyActivity extends Activity implements
 		mSaveBtn = this.findViewById(R.id.modify_save);
 		mTypeText = (TextView) this.findViewById(R.id.modify_type);
 
-		User user = mController.getUser_2();
+		User user = mController.getCurrentUser();
 		Intent intent = getIntent();
 		int type = intent.getExtras().getInt(MODIFY_TYPE);
 		mType = type;
@@ -146,7 +146,7 @@ public class UserInfoModifyActivity extends Activity implements
 				Toast.makeText(UserInfoModifyActivity.this,
 						R.string.modify_name_fail, Toast.LENGTH_LONG).show();
 			} else {
-				User user = mController.getUser_2();
+				User user = mController.getCurrentUser();
 				user.setLoginName(result.newUserName);
 				UserInfoModifyActivity.this.runOnUiThread(new Runnable() {
 
@@ -184,7 +184,7 @@ public class UserInfoModifyActivity extends Activity implements
 					}
 				});
 			} else {
-				User user = mController.getUser_2();
+				User user = mController.getCurrentUser();
 				user.setUserPwd(result.newUserPwd);
 				UserInfoModifyActivity.this.runOnUiThread(new Runnable() {
 

@@ -36,7 +36,7 @@ public class LaunchTest {
 
     @Test
     public void splashOpensMainWhenTokenAndNameAreStored() {
-        User user = ((AppController) RuntimeEnvironment.getApplication()).getUser_2();
+        User user = ((AppController) RuntimeEnvironment.getApplication()).getCurrentUser();
         user.setToken("t");
         user.setUserName("Pupil");
         assertEquals(MainActivity.class.getName(), routeAfterSplash());

@@ -73,7 +73,7 @@ public class LoginActivityTest {
         Intent main = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.hasExtra("manual_login"));
-        User user = ((AppController) mActivity.getApplication()).getUser_2();
+        User user = ((AppController) mActivity.getApplication()).getCurrentUser();
         assertEquals("pupil", user.getLoginName());
         assertEquals("pupil123", user.getUserPwd());
         assertEquals(32, user.getToken().length());
@@ -90,6 +90,6 @@ public class LoginActivityTest {
         String fail = mActivity.getString(R.string.login_fail);
         Portal.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
-        assertEquals("", ((AppController) mActivity.getApplication()).getUser_2().getToken());
+        assertEquals("", ((AppController) mActivity.getApplication()).getCurrentUser().getToken());
     }
 }

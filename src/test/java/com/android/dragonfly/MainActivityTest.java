@@ -71,7 +71,7 @@ public class MainActivityTest {
 
     private void open(String name, String pwd) throws Exception {
         mMain = Portal.openMain(name, pwd);
-        mUser = ((AppController) mMain.getApplication()).getUser_2();
+        mUser = ((AppController) mMain.getApplication()).getCurrentUser();
     }
 
     private String tabUrl(String folder) {

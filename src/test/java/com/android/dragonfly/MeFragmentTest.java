@@ -48,7 +48,7 @@ public class MeFragmentTest {
     @Test
     public void avatarIsUploadedStoredAndARefusalToastsItsMessage() throws Exception {
         MainActivity main = openMeTab("pupil", "pupil123");
-        User user = ((AppController) main.getApplication()).getUser_2();
+        User user = ((AppController) main.getApplication()).getCurrentUser();
         JSONObject account = Portal.get().data().getJSONArray("accounts").getJSONObject(0);
         try {
             main.findViewById(R.id.me_avatar).performClick();
@@ -72,7 +72,7 @@ public class MeFragmentTest {
     @Test
     public void avatarAnsweredAfterMainIsGoneIsStoredWithoutTouchingTheViews() throws Exception {
         MainActivity main = openMeTab("pupil", "pupil123");
-        User user = ((AppController) main.getApplication()).getUser_2();
+        User user = ((AppController) main.getApplication()).getCurrentUser();
         try {
             main.findViewById(R.id.me_avatar).performClick();
             ShadowActivity.IntentForResult crop = MainActivityTest.pickFromAlbum(main,
@@ -99,7 +99,7 @@ public class MeFragmentTest {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        User user = ((AppController) main.getApplication()).getUser_2();
+        User user = ((AppController) main.getApplication()).getCurrentUser();
         assertEquals("", user.getToken());
         assertEquals("", user.getUserName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();

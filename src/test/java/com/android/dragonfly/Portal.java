@@ -65,7 +65,7 @@ final class Portal {
     static MainActivity openMain(String name, String pwd) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, login(name, pwd)).setup().get();
         AppController controller = (AppController) main.getApplication();
-        await(() -> !controller.getUser_2().getSchoolName().isEmpty());
+        await(() -> !controller.getCurrentUser().getSchoolName().isEmpty());
         drain(controller);
         return main;
     }

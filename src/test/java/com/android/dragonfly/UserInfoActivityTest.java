@@ -84,7 +84,7 @@ public class UserInfoActivityTest {
             assertEquals(0, uploads(sent));
             MainActivityTest.cropped(crop);
             shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-            User user = controller.getUser_2();
+            User user = controller.getCurrentUser();
             Portal.await(() -> !user.getAvatar().isEmpty());
             assertEquals(1, uploads(sent));
             assertEquals(user.getServerInfo().getUploadBaseUrl() + account.getString("avatar"), user.getAvatar());

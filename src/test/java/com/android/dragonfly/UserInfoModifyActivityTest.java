@@ -33,7 +33,7 @@ public class UserInfoModifyActivityTest {
         Portal.login("teacher", "teacher123");
         mActivity = Robolectric.buildActivity(UserInfoModifyActivity.class,
                 new Intent().putExtra(UserInfoModifyActivity.MODIFY_TYPE, type)).setup().get();
-        mUser = ((AppController) mActivity.getApplication()).getUser_2();
+        mUser = ((AppController) mActivity.getApplication()).getCurrentUser();
     }
 
     private void type(int id, String text) {

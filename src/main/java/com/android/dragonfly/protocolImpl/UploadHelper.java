@@ -37,7 +37,7 @@ public class UploadHelper {
     }
 
     public void uploadAvatar(String filePath, final AsyncResultListener<UploadResult> listener) {
-        User userInfo = mController.getUser_2();
+        User userInfo = mController.getCurrentUser();
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("avartar_path", filePath);
@@ -77,7 +77,7 @@ public class UploadHelper {
                         String uploadUri = CommonUtils.buildWholeAPIUrl(mController.getDataServer(),
                                 CHANGE_USER_INFO_FOLDER);
                         parameters.put("new_avatar", avatarFolder);
-                        User user = mController.getUser_2();
+                        User user = mController.getCurrentUser();
                         parameters.put("token", user.getToken());
                         Request updateFolderRequest = RequestFactory.getRequestAccordingToType
                                 (RequestFactory.RequestBuildType
@@ -116,7 +116,7 @@ public class UploadHelper {
     }
 
     public void uploadFile(String filePath, final AsyncResultListener<UploadFileResult> listener) {
-        User userInfo = mController.getUser_2();
+        User userInfo = mController.getCurrentUser();
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("upload_file", filePath);
@@ -157,7 +157,7 @@ public class UploadHelper {
 
     public void uploadNewUserName(String name, final AsyncResultListener<UploadUserNameResult>
             listener) {
-        User userInfo = mController.getUser_2();
+        User userInfo = mController.getCurrentUser();
 
         Map<String, String> parameters = new HashMap<String, String>();
         String token = userInfo.getToken();
@@ -196,7 +196,7 @@ public class UploadHelper {
 
     public void uploadNewUserName(String curPwd, final String newPwd, String newPwdConfirm,
                                   final AsyncResultListener<UploadUserPwdResult> listener) {
-        User userInfo = mController.getUser_2();
+        User userInfo = mController.getCurrentUser();
 
         Map<String, String> parameters = new HashMap<String, String>();
         String token = userInfo.getToken();

@@ -28,7 +28,7 @@ public class UserInfoHelper {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
 
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         if (!(user.getUserName().isEmpty() && user.getTitle().isEmpty() && user.getAvatar()
                 .isEmpty() && user.getPhoneNum().isEmpty())) {
             UserInfo userInfo = new UserInfo();
@@ -64,7 +64,7 @@ public class UserInfoHelper {
                         userInfo.title = jo.getString("title");
                         userInfo.schoolName = jo.getString("school_name");
                         userInfo.className = jo.getString("class_name");
-                        User user = mController.getUser_2();
+                        User user = mController.getCurrentUser();
                         String baseUrl = user.getServerInfo().getUploadBaseUrl();
                         String avatarFolder = jo.getString("avatar").replace("\\", "");
                         if (avatarFolder.startsWith("/")) {

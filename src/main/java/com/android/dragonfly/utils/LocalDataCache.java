@@ -26,7 +26,7 @@ public class LocalDataCache {
      * Auto login is possible when the current user has a token.
      */
     public boolean isAutoLogin() {
-        User user = mController.getUser_2();
+        User user = mController.getCurrentUser();
         // Only an empty token means no auto login; a null token throws NullPointerException.
         if (user.getToken().isEmpty()) {
             return false;
