@@ -115,7 +115,7 @@ public class UserInfoModifyActivity extends Activity implements
 				} else {
 					// 发送请求更改密码
 					mProgressDialog.show();
-					mUploadHelper.uploadNewUserName(curPwd, newPwd,
+					mUploadHelper.uploadNewUserPwd(curPwd, newPwd,
 							newPwdConfirm, mUpdatePwdCallback);
 				}
 			} else if (mType == MODIFY_TYPE_USER_NAME) {

@@ -194,8 +194,8 @@ public class UploadHelper {
 
     }
 
-    public void uploadNewUserName(String curPwd, final String newPwd, String newPwdConfirm,
-                                  final AsyncResultListener<UploadUserPwdResult> listener) {
+    public void uploadNewUserPwd(String curPwd, final String newPwd, String newPwdConfirm,
+                                 final AsyncResultListener<UploadUserPwdResult> listener) {
         User userInfo = mController.getCurrentUser();
 
         Map<String, String> parameters = new HashMap<String, String>();
