@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
                 mProgressDialog.show();
                 // The crop output is always read from the fixed crop path and uploaded from there.
                 outputPath = OUTPUT_CAMERA_CROP_PATH;
-                syncWaitForFileUploading(outputPath);
+                startFileUploading(outputPath);
                 break;
             }
         }
@@ -677,7 +677,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
      * Starts the upload. The result arrives in mUploadFileResultListener, which forwards it to the
      * listener last stored by readH5.
      */
-    private void syncWaitForFileUploading(String imgPath) {
+    private void startFileUploading(String imgPath) {
         mUploadHelper.uploadFile(imgPath, mUploadFileResultListener);
     }
 
@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
                             return;
                         }
                         mRecorderWrapper.setVisibility(View.GONE);
-                        syncWaitForFileUploading(OUTPUT_AUDIO_PATH);
+                        startFileUploading(OUTPUT_AUDIO_PATH);
                         break;
                     case 2:
                         Toast.makeText(MainActivity.this, "内存申请失败", Toast.LENGTH_LONG).show();

@@ -168,7 +168,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 			// uploaded.
 			outPath = MainActivity.OUTPUT_CAMERA_CROP_PATH;
 			
-			syncWaitForAvatarUploading(outPath);
+			startAvatarUploading(outPath);
 			break;
 		default: 
 			{
@@ -188,7 +188,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 			new BitmapDrawable(photo);
 		}
 	}
-	private void syncWaitForAvatarUploading(String imageUri) {
+	private void startAvatarUploading(String imageUri) {
 		mUploadHelper.uploadAvatar(imageUri, this);
 		
 	}

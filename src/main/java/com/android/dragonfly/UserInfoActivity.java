@@ -182,7 +182,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// The upload always reads the crop output path.
 			outPath = MainActivity.OUTPUT_CAMERA_CROP_PATH;
 			
-			syncWaitForFileUploading(outPath);
+			startAvatarUploading(outPath);
 			break;
 		default: 
 			break;
@@ -191,7 +191,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void syncWaitForFileUploading(String imageUri) {
+	private void startAvatarUploading(String imageUri) {
 		mUploadHelper.uploadAvatar(imageUri, mUploadFileResultListener);
 	}
 	
