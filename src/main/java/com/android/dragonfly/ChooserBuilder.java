@@ -101,7 +101,7 @@ public class ChooserBuilder {
 	
 	
 	private static void getPhotoFromAlbum(Activity activity) {
-		getPhotoFromAlbum (activity, 65536);
+		getPhotoFromAlbum (activity, MainActivity.REQ_PICK_FROM_ALBUM);
 	}
 	
 	private static void getPhotoFromAlbum(Activity activity, int requestCode) {
@@ -111,7 +111,7 @@ public class ChooserBuilder {
 	}
 
 	private static void getPhotoFromCamera(Activity activity) {
-		getPhotoFromCamera (activity, 65537);
+		getPhotoFromCamera (activity, MainActivity.REQ_PICK_FROM_CAMERA);
 	}
 	
 	private static void getPhotoFromCamera(Activity activity, int requestCode) {
@@ -127,7 +127,7 @@ public class ChooserBuilder {
 	}
 	
 	public static void requestForCropImg(Activity activityContext, int requestCode, Uri mImageUri) {
-        Intent intent = new Intent("com.android.camera.action.CROP");
+        Intent intent = new Intent(MainActivity.CROP_ACTION);
         intent.setDataAndType(mImageUri, "image/*");
         File file = new File(MainActivity.OUTPUT_CAMERA_CROP_PATH);
         if (file.exists()) {

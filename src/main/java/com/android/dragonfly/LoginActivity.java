@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements AsyncResultListener<Login
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(DragonflyApplication.FORGET_PWD);  
 				intent.setData(content_url);  
 				startActivity(intent);
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements AsyncResultListener<Login
 			u.setUserPwd(mPassword);
 			u.updateServerInfo(result.FuncBaserUrl, result.UploadBaseUrl, result.UploadFileFolder, result.UploadHeadFolder, result.Funcs);
 			Intent i = new Intent();
-			i.putExtra("manual_login", true);
+			i.putExtra(LoginHelper.MANUAL_LOGIN, true);
 			i.setClass(getApplicationContext(), MainActivity.class);
 			startActivity(i);
 			finish();

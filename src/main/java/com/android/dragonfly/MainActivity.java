@@ -147,9 +147,8 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
             new AsyncResultListener<UploadHelper.CheckVersionResult>() {
                 @Override
                 public void onRequestResult(final UploadHelper.CheckVersionResult result) {
-                    // The installed version is compared as the literal "1.0". Only when an update
-                    // is needed is a dialog shown on the UI thread.
-                    if (CommonUtils.needUpdateVersion("1.0", result.newVersion)) {
+                    // Only when an update is needed is a dialog shown on the UI thread.
+                    if (CommonUtils.needUpdateVersion(DragonflyApplication.VERSION, result.newVersion)) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -159,7 +158,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                                        Intent it = new Intent("android.intent.action.VIEW",
+                                                        Intent it = new Intent(Intent.ACTION_VIEW,
                                                                 Uri.parse(result.url));
                                                         startActivity(it);
                                                     }
@@ -371,7 +370,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
 
         // Only the presence of the extra matters; its value is ignored. Without it, the stored
         // credentials are used to log in again.
-        if (!getIntent().hasExtra("manual_login")) {
+        if (!getIntent().hasExtra(LoginHelper.MANUAL_LOGIN)) {
             LoginHelper loginHelper = new LoginHelper(mController.getHttpProxy(), mController);
             loginHelper.tryLogin(user.getLoginName(), user.getUserPwd(), mAutoLoginCallback);
         }

@@ -119,13 +119,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		} else if (v == mNameWrapper) {
 			Intent intent = new Intent();
 			intent.setClass(this, UserInfoModifyActivity.class);
-			// The name row sends 0 and the password row sends 1.
-			intent.putExtra("modify_type", 0);
+			intent.putExtra(UserInfoModifyActivity.MODIFY_TYPE, UserInfoModifyActivity.MODIFY_TYPE_USER_NAME);
 			startActivity(intent);
 		} else if (v ==  mPwdWrapper) {
 			Intent intent = new Intent();
 			intent.setClass(this, UserInfoModifyActivity.class);
-			intent.putExtra("modify_type", 1);
+			intent.putExtra(UserInfoModifyActivity.MODIFY_TYPE, UserInfoModifyActivity.MODIFY_TYPE_PWD);
 			startActivity(intent);
 		}
 	}

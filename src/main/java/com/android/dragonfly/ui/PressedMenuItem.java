@@ -33,10 +33,8 @@ public class PressedMenuItem extends View {
     
     private void initAttr(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PressedMenuItem);
-        // The indices are positions in R.styleable.PressedMenuItem; reordering its attributes
-        // changes which drawable each field gets.
-        mNormalDrawable = ta.getDrawable(1);
-        mPressedDrawable = ta.getDrawable(0);
+        mNormalDrawable = ta.getDrawable(R.styleable.PressedMenuItem_normal_state);
+        mPressedDrawable = ta.getDrawable(R.styleable.PressedMenuItem_pressed_state);
         // The TypedArray must not be read after recycle, so both drawables are taken first.
         ta.recycle();
     }
