@@ -71,9 +71,9 @@ public class ChooserBuilder {
 		if(mChooser != chooser) {
 			this.mChooser = chooser;
 			List<Integer> titleList = new ArrayList<Integer>();
-			titleList.add(Integer.valueOf(R.string.single_choice_item_album));
-			titleList.add(Integer.valueOf(R.string.single_choice_item_camera));
-			titleList.add(Integer.valueOf(R.string.single_choice_cancel));
+			titleList.add(R.string.single_choice_item_album);
+			titleList.add(R.string.single_choice_item_camera);
+			titleList.add(R.string.single_choice_cancel);
 			
 			mChooser.buildChooser(titleList, new SingleChooser.OnItemClickedListener() {
 				

@@ -22,7 +22,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -279,10 +278,8 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
         mMainWebWrapper = findViewById(R.id.main_web_wrapper);
         mMainTitle = (TextView) mMainWebWrapper.findViewById(R.id.main_web_title);
         mMainBack = mMainWebWrapper.findViewById(R.id.main_back);
-        mMainTitle = (TextView) mMainWebWrapper.findViewById(R.id.main_web_title);
         mMainWeb = (WebView) mMainWebWrapper.findViewById(R.id.main_web);
-        mWebCover = (FrameLayout) mMainWebWrapper.findViewById(R.id.main_cover);
-        mMainBack = mMainWebWrapper.findViewById(R.id.main_back);
+        mWebCover = mMainWebWrapper.findViewById(R.id.main_cover);
         initializeWebView();
 
         // chooser
@@ -309,7 +306,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
             }
         });
         mRecorderButton = (TextView) mRecorderWrapper.findViewById(R.id.recorder_button);
-        mRecorderCancel = (TextView) mRecorderWrapper.findViewById(R.id.recorder_cancel);
+        mRecorderCancel = mRecorderWrapper.findViewById(R.id.recorder_cancel);
         mRecorderCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -494,11 +491,9 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
     private boolean isBaseUrl(String url) {
         User user = mController.getCurrentUser();
         ServerInfo serverInfo = user.getServerInfo();
-        String baseHomeworkUrl =
-                new StringBuilder().append(serverInfo.getFuncBaseUrl()).append(serverInfo.getTab0Folder()).toString();
-        String homeworkUrl = new StringBuilder().append(serverInfo.getFuncBaseUrl())
-                .append(serverInfo.getTab0Folder())
-                .append("?token=").append(user.getToken()).toString();
+        String baseHomeworkUrl = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder();
+        String homeworkUrl = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token="
+                + user.getToken();
         return homeworkUrl.equals(url) || baseHomeworkUrl.equals(url);
     }
 

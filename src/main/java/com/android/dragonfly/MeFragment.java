@@ -216,7 +216,7 @@ public class MeFragment extends BasicFragment implements AsyncResultListener<Upl
 		// "null".
 		String avartarFolder = result.avartarFolder;
 		if (result.avartarFolder.startsWith("/")) {
-			avartarFolder = new StringBuilder(String.valueOf(base)).append(result.avartarFolder).toString();
+			avartarFolder = base + result.avartarFolder;
 		}
 		user.setAvatar(avartarFolder);
 		// Glide is started on the UI thread because it binds to an ImageView.

@@ -41,7 +41,7 @@ public class ScoreFragment extends BasicFragment {
 	private void initializeWebView() {
 		User user = mController.getCurrentUser();
 		ServerInfo info = user.getServerInfo();
-		new StringBuilder(String.valueOf(info.getFuncBaseUrl())).append(info.getTab2Folder()).append("?token=").append(user.getToken()).toString();
+		String url = info.getFuncBaseUrl() + info.getTab2Folder() + "?token=" + user.getToken();
 		// The page needs JavaScript and DOM storage.
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
@@ -58,7 +58,7 @@ public class ScoreFragment extends BasicFragment {
 			
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				 return super.shouldInterceptRequest(view, url);
-			};
+			}
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				mCurrentLoadedUrl = url;
@@ -71,7 +71,7 @@ public class ScoreFragment extends BasicFragment {
 					JsResult result) {
 				LogUtils.e("message is " + message);
 				return super.onJsAlert(view, url, message, result);
-			};
+			}
 		});
 	}
 	
@@ -113,7 +113,7 @@ public class ScoreFragment extends BasicFragment {
 			User user = mController.getCurrentUser();
 			ServerInfo info = user.getServerInfo();
 			// The link is funcBaseUrl + tab2Folder + "?token=" + token.
-			String link = new StringBuilder(String.valueOf(info.getFuncBaseUrl())).append(info.getTab2Folder()).append("?token=").append(user.getToken()).toString();
+			String link = info.getFuncBaseUrl() + info.getTab2Folder() + "?token=" + user.getToken();
 			
 			// Reloads only when the link changed, for example after a new token, and the tab is
 			// showing. The link always contains "?token=", so it never equals the initial empty

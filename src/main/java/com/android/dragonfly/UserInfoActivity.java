@@ -216,7 +216,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// "/a/1.jpg"; any other value is stored as-is.
 			String avartarFolder = result.avartarFolder;
 			if (result.avartarFolder.startsWith("/")) {
-				avartarFolder = new StringBuilder(String.valueOf(base)).append(result.avartarFolder).toString();
+				avartarFolder = base + result.avartarFolder;
 			}
 			user.setAvatar(avartarFolder);
 			// The image load is posted to the UI thread because it binds to an ImageView.

@@ -48,12 +48,11 @@ public class LogoWrapper extends View {
         int right = 3 * width / 4;
         mBound = new Rect(left, 0, right, h);
         // The cast expects a LinearLayout parent; any other params type throws ClassCastException.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.getLayoutParams();
-        LinearLayout.LayoutParams tmp = lp;
+        LinearLayout.LayoutParams oldLp = (LinearLayout.LayoutParams) this.getLayoutParams();
         
         // Forces the view to exactly width by width / 2, keeping the old margins.
-        lp = new LinearLayout.LayoutParams(mWidth, h);
-        lp.setMargins(tmp.leftMargin, tmp.topMargin, tmp.rightMargin, tmp.bottomMargin);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidth, h);
+        lp.setMargins(oldLp.leftMargin, oldLp.topMargin, oldLp.rightMargin, oldLp.bottomMargin);
         this.setLayoutParams(lp);
             
         invalidate();

@@ -69,7 +69,7 @@ public class CommonUtils {
         for (String key: bundle.keySet()) {
             // getString gives null for non-String values, and JSONObject.put with a null value
             // removes the key, so such entries are left out.
-            String value = (String) bundle.getString(key);
+            String value = bundle.getString(key);
             try {
                 jo.put(key, value);
             } catch (JSONException e) {
