@@ -492,8 +492,7 @@ public class MainActivity extends Activity implements AsyncResultListener<UserIn
         User user = mController.getCurrentUser();
         ServerInfo serverInfo = user.getServerInfo();
         String baseHomeworkUrl = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder();
-        String homeworkUrl = serverInfo.getFuncBaseUrl() + serverInfo.getTab0Folder() + "?token="
-                + user.getToken();
+        String homeworkUrl = baseHomeworkUrl + "?token=" + user.getToken();
         return homeworkUrl.equals(url) || baseHomeworkUrl.equals(url);
     }
 
